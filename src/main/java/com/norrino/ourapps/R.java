@@ -1,0 +1,8 @@
+package com.norrino.ourapps;
+
+public final class R {
+  private R() {
+    super();
+  }
+  
+}
