@@ -202,7 +202,7 @@ public class EditTextPlugin {
             {
                 Typeface t = mEditText.getTypeface();
                 // Keeps the current family and only swaps the style.
-                mEditText.setTypeface(t, bold ? Typeface.BOLD : Typeface.NORMAL);
+                mEditText.setTypeface(Typeface.create(t, bold ? Typeface.BOLD : Typeface.NORMAL));
             }
         });
     }
