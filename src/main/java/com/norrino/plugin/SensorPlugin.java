@@ -124,7 +124,7 @@ public class SensorPlugin implements SensorEventListener {
 					location.getTime());
 			magneticDeclination = geoField.getDeclination();
 
-			state.headingTime = location.getTime() / 1e-06;
+			state.headingTime = location.getTime() / 1000.0;
 			state.headingAccuracy = location.getAccuracy();
 
 			Log.i(LogTag, "magneticDeclination " + magneticDeclination);

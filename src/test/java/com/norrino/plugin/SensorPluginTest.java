@@ -173,7 +173,7 @@ public class SensorPluginTest {
         float declination = plugin.MagneticDeclination(37.77f, -122.42f, 20, 1_767_225_600_000L);
         assertEquals(declination, plugin.MagneticDeclination(), 0);
         assertEquals(5, plugin.SensorState().headingAccuracy, 0);
-        assertTrue(plugin.SensorState().headingTime > 0);
+        assertEquals(1_767_225_600.0, plugin.SensorState().headingTime, 0);
         turn(1, 0);
         assertEquals(declination, plugin.Heading(), 1e-3f);
 
