@@ -33,16 +33,13 @@ public class Camera
 
                         // Uses the first listed focal length, in millimetres, the same unit as the
                         // sensor size.
-                        float maxFocalLen = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)[0];
+                        float focalLength = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)[0];
                         SizeF size = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
 
                         float w = size.getWidth();
-                        float h = size.getHeight();
                         // Pinhole model: angle = 2·atan(width / (2·focal)); for example width 6.4
                         // mm and focal 4 mm give 2·atan(0.8) ≈ 1.35 rad ≈ 77.3°.
-                        horizontalAngle = (float) (2.0f * Math.atan(w / (maxFocalLen * 2)));
-                        // Computed but never returned.
-                        float verticalAngle = (float) (2.0f * Math.atan(h / (maxFocalLen * 2)));
+                        horizontalAngle = (float) (2.0f * Math.atan(w / (focalLength * 2)));
 
                         horizontalAngle = (float) (horizontalAngle * 180.0f / Math.PI);
                         break;
