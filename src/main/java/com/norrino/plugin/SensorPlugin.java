@@ -117,10 +117,10 @@ public class SensorPlugin implements SensorEventListener {
 	LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			// Declination is computed from the fix's position, altitude and time.
-			GeomagneticField geoField = new GeomagneticField(Double.valueOf(
-					location.getLatitude()).floatValue(),
-					Double.valueOf(location.getLongitude()).floatValue(),
-					Double.valueOf(location.getAltitude()).floatValue(),
+			GeomagneticField geoField = new GeomagneticField(
+					(float) location.getLatitude(),
+					(float) location.getLongitude(),
+					(float) location.getAltitude(),
 					location.getTime());
 			magneticDeclination = geoField.getDeclination();
 
@@ -280,9 +280,9 @@ public class SensorPlugin implements SensorEventListener {
 				// Blend weight grows with the time since the last sample (4 per second) but is
 				// capped at 0.1. A 20 ms gap gives 0.02 × 4 = 0.08. The first sample after a reset
 				// uses 1, so the filter snaps straight to the reading.
-				alpha = Math.min(0.1f, (float)(((double) event.timestamp / 1000000000.0) - lastGyroUpdateTime) * 4);
+				alpha = Math.min(0.1f, (float)((event.timestamp / 1000000000.0) - lastGyroUpdateTime) * 4);
 			}
-			lastGyroUpdateTime = (double) event.timestamp / 1000000000.0;
+			lastGyroUpdateTime = event.timestamp / 1000000000.0;
 			// Source and result are the same array here. This works because each result component
 			// reads only the same index of src, and to1 is built before anything is written.
 			QuaternionSlerp(gyro, newRotate, alpha, gyro);
@@ -297,7 +297,7 @@ public class SensorPlugin implements SensorEventListener {
 			}
 			heading = (heading + 360) % 360;
 
-			state.motionTime = (double) event.timestamp / 1000000000.0;
+			state.motionTime = event.timestamp / 1000000000.0;
 		}
 			break;
 			
@@ -318,16 +318,16 @@ public class SensorPlugin implements SensorEventListener {
 
 			float alpha = 1;
 			if (lastAccelUpdateTime != 0){
-				alpha = Math.min(0.1f, (float)(((double) event.timestamp / 1000000000.0) - lastAccelUpdateTime) * 4);
+				alpha = Math.min(0.1f, (float)((event.timestamp / 1000000000.0) - lastAccelUpdateTime) * 4);
 			}
-			lastAccelUpdateTime = (double) event.timestamp / 1000000000.0;
+			lastAccelUpdateTime = event.timestamp / 1000000000.0;
 
 			for (int i = 0; i < 3; ++i) {
 				acceleration[i] = (1 - alpha) * acceleration[i] + alpha
 						* swappedAccelerationValues[i];
 			}
 
-			state.motionTime = (double) event.timestamp / 1000000000.0;
+			state.motionTime = event.timestamp / 1000000000.0;
 		}
 			break;
 
@@ -358,7 +358,7 @@ public class SensorPlugin implements SensorEventListener {
 			}
 
 			state.magneticAccuracy = event.accuracy;
-			state.motionTime = (double) event.timestamp / 1000000000.0;
+			state.motionTime = event.timestamp / 1000000000.0;
 		}
 			break;
 			
@@ -382,7 +382,7 @@ public class SensorPlugin implements SensorEventListener {
 				System.arraycopy(event.values, 0, rotationRate, 0, 3);
 			}
 			
-			state.motionTime = (double) event.timestamp / 1000000000.0;
+			state.motionTime = event.timestamp / 1000000000.0;
 		}
 			break;
 		}
