@@ -298,27 +298,27 @@ public class EditTextPlugin {
             public void run()
             {
                 // An int outside 0..3 throws ArrayIndexOutOfBoundsException.
-                ReturnButtonType rtype = ReturnButtonType.values()[type];
+                ReturnButtonType returnType = ReturnButtonType.values()[type];
                 // Search is the fallback, matching the options set in Init.
-                int itype = EditorInfo.IME_ACTION_SEARCH;
+                int imeAction = EditorInfo.IME_ACTION_SEARCH;
 
-                switch(rtype) {
+                switch(returnType) {
                     case Go:
-                        itype = EditorInfo.IME_ACTION_GO;
+                        imeAction = EditorInfo.IME_ACTION_GO;
                         break;
                     case Done:
-                        itype = EditorInfo.IME_ACTION_DONE;
+                        imeAction = EditorInfo.IME_ACTION_DONE;
                         break;
                     case Send:
-                        itype = EditorInfo.IME_ACTION_SEND;
+                        imeAction = EditorInfo.IME_ACTION_SEND;
                         break;
                     case Search:
-                        itype = EditorInfo.IME_ACTION_SEARCH;
+                        imeAction = EditorInfo.IME_ACTION_SEARCH;
                         break;
                 }
                 // The extract-UI flag must be set again because setImeOptions replaces every
                 // option.
-                mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | itype);
+                mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | imeAction);
             }
         });
     }
